@@ -1,0 +1,29 @@
+package com.brivetix.connectfour.events;
+
+/**
+ * isRestart is not final but has no setter, so it is fixed at construction. CpuEngine always posts
+ * false.
+ */
+public class UpdateAnalysisEvent {
+    private final int certaintyPlayer;
+    private final int certaintyPercentage;
+    private boolean isRestart;
+
+    public UpdateAnalysisEvent(int certaintyPlayer, int certaintyPercentage, boolean isRestart) {
+        this.certaintyPlayer = certaintyPlayer;
+        this.certaintyPercentage = certaintyPercentage;
+        this.isRestart = isRestart;
+    }
+    
+    public int getCertaintyPlayer() {
+        return certaintyPlayer;
+    }
+
+    public int getCertaintyPercentage() {
+        return certaintyPercentage;
+    }
+
+    public boolean getIsRestart() {
+    	return isRestart;
+    }
+}
