@@ -2,7 +2,19 @@ package com.brivetix.connectfour;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.brivetix.connectfour.models.CpuEngine;
 import com.brivetix.connectfour.models.EloRating;
@@ -21,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +82,56 @@ public abstract class AppTest {
     protected static void settleFor(long millis) {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    protected View screen() {
+        return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
+    }
+
+    /** Taps the menu's row for the level, 1 to 8. */
+    protected void openLevel(int level) {
+        RecyclerView menu = (RecyclerView) screen();
+        menu.scrollToPosition(level - 1);
+        settle();
+        menu.findViewHolderForAdapterPosition(level - 1).itemView.performClick();
+        settle();
+    }
+
+    /** A finger on column col, at its centre as the board lays it out and halfway down the screen. */
+    protected void tapColumn(int col) {
+        View game = screen();
+        View board = game.findViewById(R.id.board_layout);
+        View cell = ((ViewGroup) game.findViewById(R.id.board_layout_background)).getChildAt(col * 6);
+        float x = board.getLeft() + cell.getX() + cell.getWidth() / 2f;
+        float y = Resources.getSystem().getDisplayMetrics().heightPixels / 2f;
+        long now = SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    protected void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** Picks the options menu's Sounds item in the action bar. */
+    protected void toggleSounds() {
+        Toolbar actionBar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        actionBar.getMenu().performIdentifierAction(R.id.action_sounds, 0);
+        settle();
+    }
+
+    /** The dialog on screen, or null. */
+    protected static MaterialDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? (MaterialDialog) dialog : null;
+    }
+
+    protected static void click(DialogAction action) {
+        dialog().getActionButton(action).performClick();
         settle();
     }
 }

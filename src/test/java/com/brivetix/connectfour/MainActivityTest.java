@@ -11,22 +11,16 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.brivetix.connectfour.events.GameOverEvent;
 import com.brivetix.connectfour.events.PlaySoundEvent;
 import com.brivetix.connectfour.ui.SoundManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,7 +68,7 @@ public class MainActivityTest extends AppTest {
 
         pressBack();
 
-        assertEquals(activity.getString(R.string.rate_title), latestDialog().getTitleView().getText().toString());
+        assertEquals(activity.getString(R.string.rate_title), dialog().getTitleView().getText().toString());
         click(DialogAction.POSITIVE);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -88,38 +82,8 @@ public class MainActivityTest extends AppTest {
         assertTrue(screen() instanceof RecyclerView);
     }
 
-    private View screen() {
-        return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
-    }
-
-    private void openLevel(int level) {
-        ((RecyclerView) screen()).getChildAt(level - 1).performClick();
-        settle();
-    }
-
     private boolean isPlaying(int sound) {
         SparseArray<MediaPlayer> sounds = ReflectionHelpers.getField(SoundManager.getInstance(activity), "sounds");
         return shadowOf(sounds.get(sound)).getState() == ShadowMediaPlayer.State.STARTED;
-    }
-
-    private void toggleSounds() {
-        Toolbar actionBar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        actionBar.getMenu().performIdentifierAction(R.id.action_sounds, 0);
-        settle();
-    }
-
-    private void pressBack() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle();
-    }
-
-    private static MaterialDialog latestDialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(DialogAction action) {
-        latestDialog().getActionButton(action).performClick();
-        settle();
     }
 }
