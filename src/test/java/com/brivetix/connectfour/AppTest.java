@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,11 +73,19 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    /** Runs the engine's scripts and the main looper, a frame at a time, until neither has work left. */
+    /**
+     * Runs the engine's scripts and the main looper a frame at a time, until the engine has had
+     * nothing to do for two frames: what a step posts, and the layout it asks for, are done.
+     */
     protected static void settle() {
+        boolean quiet;
         do {
+            quiet = ShadowRhinoWebView.flush();
+            // A frame asked for now comes at the next vsync but one; each idleFor runs one frame.
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        } while (!ShadowRhinoWebView.flush());
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            quiet &= ShadowRhinoWebView.flush();
+        } while (!quiet);
     }
 
     /** Lets the given time pass on the main looper's clock, settling before and after. */
@@ -133,5 +143,22 @@ public abstract class AppTest {
     protected static void click(DialogAction action) {
         dialog().getActionButton(action).performClick();
         settle();
+    }
+
+    /** Whether the app's sound is playing, by its SoundManager number. */
+    protected boolean isPlaying(int sound) {
+        SparseArray<MediaPlayer> sounds = ReflectionHelpers.getField(SoundManager.getInstance(activity), "sounds");
+        return shadowOf(sounds.get(sound)).getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    /** A board as GameState keeps it, from six rows drawn top down: X the player, O the engine. */
+    protected static String board(String... rows) {
+        StringBuilder board = new StringBuilder();
+        for (int col = 0; col < 7; col++) {
+            for (int row = 0; row < 6; row++) {
+                board.append(board.length() > 0 ? "," : "").append(".XO".indexOf(rows[row].charAt(col)));
+            }
+        }
+        return board.toString();
     }
 }

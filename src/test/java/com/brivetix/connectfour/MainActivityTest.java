@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -21,8 +19,6 @@ import com.brivetix.connectfour.ui.SoundManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppTest {
 
@@ -80,10 +76,5 @@ public class MainActivityTest extends AppTest {
         openLevel(1);
         pressBack();
         assertTrue(screen() instanceof RecyclerView);
-    }
-
-    private boolean isPlaying(int sound) {
-        SparseArray<MediaPlayer> sounds = ReflectionHelpers.getField(SoundManager.getInstance(activity), "sounds");
-        return shadowOf(sounds.get(sound)).getState() == ShadowMediaPlayer.State.STARTED;
     }
 }
