@@ -20,7 +20,7 @@ function setComputer(newLevel, newCpuFirst, boardState, monteCarloTrials, positi
   for (var i = 0; i < board.length; i++) {
     board[i] = parseInt(board[i], 10);
   }
-  trials = monteCarloTrials > 0 ? monteCarloTrials : 40 * level;
+  trials = monteCarloTrials > 0 ? monteCarloTrials : 20 * level;
   moves = "" + positionLength;
   over = isFull(board);
   for (i = 0; i < board.length && !over; i++) {
@@ -76,25 +76,28 @@ function isFull(cells) {
 
 // The four cells in a row through the given cell, ascending, or null.
 function getFour(cells, index) {
-  var col = Math.floor(index / ROWS), row = index % ROWS, player = cells[index];
+  var col = Math.floor(index / ROWS), row = index % ROWS;
   for (var d = 0; d < DIRECTIONS.length; d++) {
     var dc = DIRECTIONS[d][0], dr = DIRECTIONS[d][1];
-    var c = col, r = row;
-    while (inside(c - dc, r - dr) && cells[(c - dc) * ROWS + r - dr] === player) {
-      c -= dc;
-      r -= dr;
-    }
-    var line = [];
-    while (inside(c, r) && cells[c * ROWS + r] === player && line.length < 4) {
-      line.push(c * ROWS + r);
-      c += dc;
-      r += dr;
-    }
-    if (line.length === 4) {
-      return line.sort(function (a, b) { return a - b; });
+    var back = countRun(cells, col, row, -dc, -dr);
+    if (back + 1 + countRun(cells, col, row, dc, dr) >= 4) {
+      var four = [];
+      for (var k = 0; k < 4; k++) {
+        four.push((col + (k - back) * dc) * ROWS + row + (k - back) * dr);
+      }
+      return four.sort(function (a, b) { return a - b; });
     }
   }
   return null;
+}
+
+// How many of the same player's chips follow the given cell in one direction.
+function countRun(cells, col, row, dc, dr) {
+  var player = cells[col * ROWS + row], count = 0;
+  for (col += dc, row += dr; inside(col, row) && cells[col * ROWS + row] === player; col += dc, row += dr) {
+    count++;
+  }
+  return count;
 }
 
 function inside(col, row) {
@@ -173,7 +176,10 @@ function evaluate(col, playouts) {
   var total = 0;
   for (var n = 0; n < playouts; n++) {
     var cells = board.slice();
-    var player = ENGINE, c = col, winner = 0;
+    var player = ENGINE, c = col, winner = 0, empty = 0;
+    for (var i = 0; i < cells.length; i++) {
+      if (cells[i] === 0) empty++;
+    }
     while (true) {
       var row = getRow(cells, c);
       cells[c * ROWS + row] = player;
@@ -181,7 +187,7 @@ function evaluate(col, playouts) {
         winner = player;
         break;
       }
-      if (isFull(cells)) break;
+      if (--empty === 0) break;
       player = 3 - player;
       c = level >= 5 ? findWin(cells, player) : -1;
       if (c < 0 && level >= 5) c = findWin(cells, 3 - player);
