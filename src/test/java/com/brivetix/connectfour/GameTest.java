@@ -43,6 +43,7 @@ public class GameTest extends AppTest {
         assertEquals("1", board[3 * 6 + 5]);
         assertEquals(1, String.join("", board).replace("0", "").replace("1", "").length());
         assertEquals(2, layer(R.id.board_layout_center).getChildCount());
+        assertTrue(isPlaying(ReflectionHelpers.getStaticField(SoundManager.class, "MOVE")));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class Device extends AppTest {
     private void show() throws IOException {
         MaterialDialog dialog = dialog();
         View screen = screen();
+        draw(dialog);
         if (dialog != null) {
             System.out.println("dialog: " + dialog.getTitleView().getText() + " / " + dialog.getContentView().getText());
             for (DialogAction action : DialogAction.values()) {
@@ -112,7 +113,6 @@ public class Device extends AppTest {
         }
         System.out.println("sounds " + (PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean("setting_sounds", true) ? "on" : "off"));
-        draw(dialog);
     }
 
     /** The chips as the saved board holds them: X the player's red, O the engine's yellow. */
