@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brivetix.connectfour.AppTest;
+import com.brivetix.connectfour.MenuFragment;
 import com.brivetix.connectfour.R;
+import com.brivetix.connectfour.models.GameState;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -103,7 +105,9 @@ public class Device extends AppTest {
         } else if (screen instanceof RecyclerView) {
             RecyclerView menu = (RecyclerView) screen;
             for (int i = 0; i < menu.getChildCount(); i++) {
-                System.out.println("  " + (i + 1) + ". " + ((TextView) menu.getChildAt(i).findViewById(R.id.menu_item_text)).getText());
+                View row = menu.getChildAt(i);
+                System.out.println("  " + (menu.getChildAdapterPosition(row) + 1) + ". "
+                        + ((TextView) row.findViewById(R.id.menu_item_text)).getText());
             }
         }
         if (screen.findViewById(R.id.board_layout) != null) {
@@ -112,14 +116,13 @@ public class Device extends AppTest {
             printBoard();
         }
         System.out.println("sounds " + (PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean("setting_sounds", true) ? "on" : "off"));
+                .getBoolean(MenuFragment.KEY_SETTING_SOUNDS, true) ? "on" : "off"));
     }
 
     /** The chips as the saved board holds them: X the player's red, O the engine's yellow. */
     private void printBoard() {
-        String[] cells = PreferenceManager.getDefaultSharedPreferences(activity)
-                .getString("game_state_board", "").split(",");
-        for (int row = 0; row < 6 && cells.length == 42; row++) {
+        String[] cells = GameState.getInstance(activity).getBoard().split(",");
+        for (int row = 0; row < 6; row++) {
             StringBuilder line = new StringBuilder("  |");
             for (int col = 0; col < 7; col++) {
                 line.append(" ").append(".XO".charAt(Integer.parseInt(cells[col * 6 + row])));

@@ -54,7 +54,6 @@ public class ShadowRhinoWebView extends ShadowWebView {
                             for (int i = 0; i < types.length; i++) {
                                 Object arg = i < args.length ? args[i] : Undefined.instance;
                                 values[i] = types[i] == int.class ? (Object) (int) Context.toNumber(arg)
-                                        : types[i] == boolean.class ? (Object) Context.toBoolean(arg)
                                         : Context.toString(arg);
                             }
                             try {
