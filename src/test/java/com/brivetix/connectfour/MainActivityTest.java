@@ -41,7 +41,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void soundsCanBeTurnedOffAndOnAgain() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 
         toggleSounds();
         EventBus.getDefault().post(new PlaySoundEvent(SoundManager.BUTTON));
@@ -52,7 +52,7 @@ public class MainActivityTest extends AppTest {
         toggleSounds();
         EventBus.getDefault().post(new PlaySoundEvent(SoundManager.BUTTON));
         assertTrue(isPlaying(SoundManager.BUTTON));
-        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
