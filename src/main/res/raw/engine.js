@@ -173,13 +173,13 @@ function findWin(cells, player) {
 // The engine's share of wins (a draw counts half) in random games after it plays col. From
 // level 5 on, the players of a playout take a win in one and block the other's.
 function evaluate(col, playouts) {
-  var total = 0;
+  var total = 0, free = 0;
+  for (var i = 0; i < board.length; i++) {
+    if (board[i] === 0) free++;
+  }
   for (var n = 0; n < playouts; n++) {
     var cells = board.slice();
-    var player = ENGINE, c = col, winner = 0, empty = 0;
-    for (var i = 0; i < cells.length; i++) {
-      if (cells[i] === 0) empty++;
-    }
+    var player = ENGINE, c = col, winner = 0, empty = free;
     while (true) {
       var row = getRow(cells, c);
       cells[c * ROWS + row] = player;
