@@ -259,21 +259,20 @@ public class GameFragment extends Fragment {
                     int x = (int)event.getX();
                     int column = 6;
 
-                    // A tap maps to k when x lies strictly between touch positions k and k+1.
-                    // Anything else maps to 0: taps left of position 1, exact boundaries, and taps
-                    // right of position 7. So the starting 6 is always overwritten. Phone example:
-                    // position 1 = 157, so x = 200 gives 1 and x = 100 gives 0.
-                    if (x > getTouchPosition(1) && x < getTouchPosition(2)) {
+                    // A tap maps to k when x lies from touch position k up to k+1. Taps left of
+                    // position 1 map to 0, and taps from position 6 on, the right margin too, to 6.
+                    // Phone example: position 1 = 157, so x = 200 gives 1 and x = 100 gives 0.
+                    if (x >= getTouchPosition(1) && x < getTouchPosition(2)) {
                         column = 1;
-                    } else if (x > getTouchPosition(2) && x < getTouchPosition(3)) {
+                    } else if (x >= getTouchPosition(2) && x < getTouchPosition(3)) {
                         column = 2;
-                    } else if (x > getTouchPosition(3) && x < getTouchPosition(4)) {
+                    } else if (x >= getTouchPosition(3) && x < getTouchPosition(4)) {
                         column = 3;
-                    } else if (x > getTouchPosition(4) && x < getTouchPosition(5)) {
+                    } else if (x >= getTouchPosition(4) && x < getTouchPosition(5)) {
                         column = 4;
-                    } else if (x > getTouchPosition(5) && x < getTouchPosition(6)) {
+                    } else if (x >= getTouchPosition(5) && x < getTouchPosition(6)) {
                         column = 5;
-                    } else if (x > getTouchPosition(6) && x < getTouchPosition(7)) {
+                    } else if (x >= getTouchPosition(6)) {
                         column = 6;
                     } else {
                         column = 0;

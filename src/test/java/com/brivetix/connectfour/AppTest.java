@@ -107,10 +107,15 @@ public abstract class AppTest {
 
     /** A finger on column col, at its centre as the board lays it out and halfway down the screen. */
     protected void tapColumn(int col) {
+        tap(col, 0.5f);
+    }
+
+    /** A finger halfway down the screen, across a share of column col's width from its left edge. */
+    protected void tap(int col, float across) {
         View game = screen();
         View board = game.findViewById(R.id.board_layout);
         View cell = ((ViewGroup) game.findViewById(R.id.board_layout_background)).getChildAt(col * 6);
-        float x = board.getLeft() + cell.getX() + cell.getWidth() / 2f;
+        float x = board.getLeft() + cell.getX() + cell.getWidth() * across;
         float y = Resources.getSystem().getDisplayMetrics().heightPixels / 2f;
         long now = SystemClock.uptimeMillis();
         game.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

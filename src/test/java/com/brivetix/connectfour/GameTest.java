@@ -47,6 +47,17 @@ public class GameTest extends AppTest {
     }
 
     @Test
+    public void aTapOnAColumnsEdgeOrBesideTheBoardPlaysTheNearestColumn() {
+        openLevel(1);
+        tap(4, 0f);
+        tap(6, 1.1f);
+
+        String board = GameState.getInstance(activity).getBoard().replace(",", "");
+        assertTrue(board.substring(4 * 6, 5 * 6).contains("1"));
+        assertTrue(board.substring(6 * 6, 7 * 6).contains("1"));
+    }
+
+    @Test
     public void fourInARowEndsTheGame() {
         saveGame(board(
                 ".......",
