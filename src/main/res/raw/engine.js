@@ -8,6 +8,8 @@ var level = 1;
 var cpuFirst = false;
 var board = [];
 var trials = 0;
+// The moves so far as digits, column 1 to 7. CpuEngine sends them back as a number literal while
+// they are short, so no digit is 0.
 var moves = "";
 var over = false;
 
@@ -108,14 +110,14 @@ function inside(col, row) {
 function play(col, player) {
   var row = getRow(board, col);
   board[col * ROWS + row] = player;
-  moves += col;
+  moves += col + 1;
   var four = getFour(board, col * ROWS + row);
   over = four !== null || isFull(board);
   // isAI "true" marks the player's move: the engine moves next.
   interface.makeMove(col, row, player === PLAYER ? "true" : "false", over ? "true" : "false");
   interface.setBoardState(board.join(","));
   interface.setMonteCarloTrials(trials);
-  interface.setPositionLength("\"" + moves + "\"");
+  interface.setPositionLength(moves);
   return four;
 }
 

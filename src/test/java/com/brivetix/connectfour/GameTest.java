@@ -3,6 +3,7 @@ package com.brivetix.connectfour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,12 +106,35 @@ public class GameTest extends AppTest {
                 GameState.getInstance(activity).getBoard());
     }
 
+    @Test
+    public void aResumedLongGameKeepsItsWholePosition() {
+        saveGame(board(
+                ".......",
+                ".......",
+                ".......",
+                "XOXOXO.",
+                "OXOXOXO",
+                "XOXOXOX"));
+        preferences().edit().putString("game_state_position_length", "12345671234567123456").apply();
+        openLevel(1);
+        click(DialogAction.POSITIVE);
+
+        tapColumn(6);
+        String position = preferences().getString("game_state_position_length", "");
+        assertEquals("123456712345671234567", position.substring(0, 21));
+        assertEquals(22, position.length());
+    }
+
     private void saveGame(String board) {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+        preferences().edit()
                 .putString("game_state_board", board)
                 .putBoolean("game_state_completed", false)
                 .putInt("game_state_level", 1)
                 .apply();
+    }
+
+    private SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
     private ViewGroup layer(int id) {

@@ -63,8 +63,8 @@ public class CpuEngine {
   public void setComputer(int level) {
     // Below API 21 nothing is sent here. State goes to the engine with each SetMoveEvent instead.
     if (Build.VERSION.SDK_INT >= 21) {
-      // The board is quoted as a JS string, but the position length is inserted bare. Example:
-      // level 3, cpuFirst true, trials 500, length "12" gives
+      // The board is quoted as a JS string, and the position length too from 17 characters on, as
+      // in onEvent. Example: level 3, cpuFirst true, trials 500, length "12" gives
       // setComputer(3,true,"<board>",500,12);.
       String computerCall =
           "setComputer("
@@ -76,7 +76,9 @@ public class CpuEngine {
               + "\","
               + gameState.getMonteCarloTrials()
               + ","
-              + gameState.getPositionLength()
+              + (gameState.getPositionLength().length() >= 17
+                  ? "\"" + gameState.getPositionLength() + "\""
+                  : gameState.getPositionLength())
               + ");";
       evaluateJavascript(computerCall);
     }
@@ -128,9 +130,9 @@ public class CpuEngine {
   public void onEvent(SetMoveEvent event) {
     if (Build.VERSION.SDK_INT < 21) {
       String string;
-      // A position length of 18 or more characters is passed quoted as a string, and a shorter one
-      // as a bare literal.
-      if (gameState.getPositionLength().length() >= 18) {
+      // A position length of 17 or more characters is passed quoted as a string, and a shorter one
+      // as a bare literal. A number literal of 17 digits may not survive as a double.
+      if (gameState.getPositionLength().length() >= 17) {
         string = "\"" + gameState.getPositionLength() + "\"";
       } else {
         string = gameState.getPositionLength();
