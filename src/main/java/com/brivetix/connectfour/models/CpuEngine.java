@@ -117,6 +117,7 @@ public class CpuEngine {
       while ((numberRead = reader.read(buffer)) != -1) {
         stringWriter.write(buffer, 0, numberRead);
       }
+      reader.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

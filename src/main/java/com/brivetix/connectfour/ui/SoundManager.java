@@ -93,7 +93,7 @@ public class SoundManager {
         // versions toggle the stream mute flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } else {
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
         }
