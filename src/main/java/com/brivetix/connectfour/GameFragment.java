@@ -41,6 +41,7 @@ import com.brivetix.connectfour.models.EloRating;
 import com.brivetix.connectfour.models.GameState;
 import com.brivetix.connectfour.models.Statistics;
 import com.brivetix.connectfour.ui.Animations;
+import com.brivetix.connectfour.ui.SoundManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -413,7 +414,7 @@ public class GameFragment extends Fragment {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        EventBus.getDefault().post(new PlaySoundEvent(0));
+                        EventBus.getDefault().post(new PlaySoundEvent(SoundManager.BUTTON));
                         // Resuming keeps the saved board and only sets the engine's level again.
                         CpuEngine.getInstance(getActivity()).setComputer(level);
                     }
@@ -430,7 +431,7 @@ public class GameFragment extends Fragment {
                     }
                 });
 
-        EventBus.getDefault().post(new PlaySoundEvent(1));
+        EventBus.getDefault().post(new PlaySoundEvent(SoundManager.DIALOG));
         dialogBuilder.show();
     }
 
@@ -472,7 +473,7 @@ public class GameFragment extends Fragment {
                                 Animations.glow(imageView, 600);
                             }
 
-                            EventBus.getDefault().post(new PlaySoundEvent(0));
+                            EventBus.getDefault().post(new PlaySoundEvent(SoundManager.BUTTON));
                             EventBus.getDefault().post(new UpdateEloRatingEvent());
                             if(interstitialAd.isLoaded()) {
                                 interstitialAd.show();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.brivetix.connectfour.events.PlaySoundEvent;
 import com.brivetix.connectfour.models.GameState;
 import com.brivetix.connectfour.ui.MenuAdapter;
+import com.brivetix.connectfour.ui.SoundManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +52,7 @@ public class MenuFragment extends Fragment {
                 // No-op before onAttach has set the listener.
                 if (listener == null) return;
                 listener.itemClicked(position);
-                EventBus.getDefault().post(new PlaySoundEvent(0));
+                EventBus.getDefault().post(new PlaySoundEvent(SoundManager.BUTTON));
                 // Each menu pick resets the flag, so a new game starts with the player moving
                 // first.
                 gameState.setCpuFirst(false);

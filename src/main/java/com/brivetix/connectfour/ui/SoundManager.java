@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.IntDef;
 import android.util.SparseArray;
 
+import com.brivetix.connectfour.MenuFragment;
 import com.brivetix.connectfour.R;
 import com.brivetix.connectfour.events.GameOverEvent;
 import com.brivetix.connectfour.events.MakeMoveEvent;
@@ -78,7 +79,7 @@ public class SoundManager {
      * force.
      */
     public void refreshSetting() {
-        soundsEnabled = preferences.getBoolean("setting_sounds", true);
+        soundsEnabled = preferences.getBoolean(MenuFragment.KEY_SETTING_SOUNDS, true);
     }
 
     private void playSound(@Sound int sound) {
