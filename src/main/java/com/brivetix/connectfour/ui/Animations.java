@@ -10,24 +10,24 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 public class Animations {
-    public static void fadeIn(ImageView disc) {
+    public static void fadeIn(ImageView view) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(400);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         // Fill-after keeps the final alpha instead of snapping back.
         alphaAnimation.setFillAfter(true);
-        disc.startAnimation(alphaAnimation);
+        view.startAnimation(alphaAnimation);
     }
 
-    public static void fadeOut(ImageView disc) {
+    public static void fadeOut(ImageView view) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(400);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         alphaAnimation.setFillAfter(true);
-        disc.startAnimation(alphaAnimation);
+        view.startAnimation(alphaAnimation);
     }
 
-    public static void fadeInOut(ImageView disc, int delayFactor) {
+    public static void fadeInOut(ImageView view, int delayFactor) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(175);
         // Start is delayed 75 ms per step (delayFactor 4 → 300 ms); one REVERSE repeat fades in
@@ -37,34 +37,34 @@ public class Animations {
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         alphaAnimation.setFillAfter(true);
-        disc.startAnimation(alphaAnimation);
+        view.startAnimation(alphaAnimation);
     }
 
-    public static void glow(ImageView disc, int duration) {
+    public static void glow(ImageView view, int duration) {
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(duration);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         // Pulses until the animation is cleared or replaced; a full cycle takes 2 × duration.
         alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
-        disc.startAnimation(alphaAnimation);
+        view.startAnimation(alphaAnimation);
     }
 
-    public static void scaleX(ImageView disc, float fromX, float toX) {
+    public static void scaleX(ImageView view, float fromX, float toX) {
         // Default pivot 0,0 scales from the left edge.
         ScaleAnimation scaleAnimation = new ScaleAnimation(fromX, toX, 1, 1);
         scaleAnimation.setInterpolator(new FastOutSlowInInterpolator());
         scaleAnimation.setDuration(500);
         scaleAnimation.setFillAfter(true);
-        disc.startAnimation(scaleAnimation);
+        view.startAnimation(scaleAnimation);
     }
 
-    public static void moveY(ImageView disc, int fromY, int toY) {
-        // Horizontal offset stays at fromY; vertical moves from 0 to toY.
-        TranslateAnimation translateAnimation = new TranslateAnimation(fromY, fromY, 0, toY);
+    public static void moveY(ImageView view, int x, int toY) {
+        // Horizontal offset stays at x; vertical moves from 0 to toY.
+        TranslateAnimation translateAnimation = new TranslateAnimation(x, x, 0, toY);
         translateAnimation.setInterpolator(new BounceInterpolator());
         translateAnimation.setDuration(650);
         translateAnimation.setFillAfter(true);
-        disc.startAnimation(translateAnimation);
+        view.startAnimation(translateAnimation);
     }
 }
