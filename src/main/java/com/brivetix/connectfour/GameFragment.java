@@ -1,6 +1,5 @@
 package com.brivetix.connectfour;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -106,7 +105,6 @@ public class GameFragment extends Fragment {
 
     public void setLevel(int level) { this.level = level; }
 
-    @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         eloRating = EloRating.getInstance(getActivity());
@@ -258,7 +256,7 @@ public class GameFragment extends Fragment {
                         y > ((screenHeight - boardLayout.getHeight()) / 2) + boardLayout.getHeight())
                         return false;
                     int x = (int)event.getX();
-                    int column = 6;
+                    int column;
 
                     // A tap maps to k when x lies from touch position k up to k+1. Taps left of
                     // position 1 map to 0, and taps from position 6 on, the right margin too, to 6.
@@ -289,7 +287,6 @@ public class GameFragment extends Fragment {
     }
 
     private void setBoardLayout() {
-        GameState gameState = GameState.getInstance(getActivity());
         // Board string: 42 comma-separated ints in column-major order, index = col * 6 + row. 0 is
         // empty, 1 is red, and any other value is yellow. Fewer entries, or a non-integer entry,
         // makes the parse below throw.
@@ -375,14 +372,14 @@ public class GameFragment extends Fragment {
         // getFourConsecutive lists cell indices in the same col * 6 + row numbering, and they must
         // be ascending. j counts cells and i walks the list, so "20,21,22,23" highlights column 3,
         // rows 2 to 5.
-        String[] board = event.getFourConsecutive().split(",");
+        String[] cells = event.getFourConsecutive().split(",");
         int i = 0, j = 0, val = 0;
 
         Drawable chip = (event.getWinner() == 1) ? chipRedHighlighted : chipYellowHighlighted;
 
         for (int col = 0; col < 7; col++) {
             for (int row = 0; row < 6; row++) {
-                val = Integer.parseInt(board[i]);
+                val = Integer.parseInt(cells[i]);
 
                 if (val == j) {
                     ImageView imageView = new ImageView(getActivity());
@@ -395,8 +392,8 @@ public class GameFragment extends Fragment {
                     // The position in the list, i, is passed to the animation.
                     Animations.fadeInOut(imageView, i);
 
-                    // i stays on the last entry so board[i] never runs past the end.
-                    if (i < board.length - 1) {
+                    // i stays on the last entry so cells[i] never runs past the end.
+                    if (i < cells.length - 1) {
                         i++;
                     }
                 }
