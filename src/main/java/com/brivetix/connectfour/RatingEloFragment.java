@@ -63,8 +63,8 @@ public class RatingEloFragment extends Fragment {
     eloPlayer1.setText(String.format(getString(R.string.elo_rating_p1), eloRating.getPlayerEloScore()));
     eloPlayer2.setText(String.format(getString(R.string.elo_rating_p2), eloRating.getOpponentEloScore()));
 
-    Animations.glow((ImageView) root.findViewById(R.id.rating_display_left_bottom_glow), 400);
-    Animations.glow((ImageView) root.findViewById(R.id.rating_display_right_bottom_glow), 400);
+    Animations.glow(root.findViewById(R.id.rating_display_left_bottom_glow), 400);
+    Animations.glow(root.findViewById(R.id.rating_display_right_bottom_glow), 400);
     Animations.fadeOut(displayLeftBottom);
     return root;
   }
