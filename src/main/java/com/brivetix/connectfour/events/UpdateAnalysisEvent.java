@@ -1,13 +1,12 @@
 package com.brivetix.connectfour.events;
 
 /**
- * isRestart is not final but has no setter, so it is fixed at construction. CpuEngine always posts
- * false.
+ * CpuEngine always posts isRestart false.
  */
 public class UpdateAnalysisEvent {
     private final int certaintyPlayer;
     private final int certaintyPercentage;
-    private boolean isRestart;
+    private final boolean isRestart;
 
     public UpdateAnalysisEvent(int certaintyPlayer, int certaintyPercentage, boolean isRestart) {
         this.certaintyPlayer = certaintyPlayer;
