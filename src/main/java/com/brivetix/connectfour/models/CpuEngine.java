@@ -130,13 +130,13 @@ public class CpuEngine {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(SetMoveEvent event) {
     if (Build.VERSION.SDK_INT < 21) {
-      String string;
+      String positionLength;
       // A position length of 17 or more characters is passed quoted as a string, and a shorter one
       // as a bare literal. A number literal of 17 digits may not survive as a double.
       if (gameState.getPositionLength().length() >= 17) {
-        string = "\"" + gameState.getPositionLength() + "\"";
+        positionLength = "\"" + gameState.getPositionLength() + "\"";
       } else {
-        string = gameState.getPositionLength();
+        positionLength = gameState.getPositionLength();
       }
       // The engine text comes first so that the fresh page defines setComputerAndSetMove before it
       // is called.
@@ -153,7 +153,7 @@ public class CpuEngine {
               + ","
               + gameState.getMonteCarloTrials()
               + ","
-              + string
+              + positionLength
               + ");";
       evaluateJavascript(instanceJs);
     } else {

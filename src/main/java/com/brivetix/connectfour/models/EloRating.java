@@ -31,8 +31,8 @@ public class EloRating {
         return preferences.getInt(PREF_ELO_SCORE, 1000);
     }
 
-    // Score 1 counts as a win, 0 as a draw and any other value as a loss
-    public int setPlayerEloScore(int score) {
+    // Winner 1 counts as a win, 0 as a draw and any other value as a loss
+    public int setPlayerEloScore(int winner) {
         int opponentElo = getOpponentEloScore();
         int playerElo = getPlayerEloScore();
         // A stored 0 is treated as the 1000 starting rating.
@@ -42,7 +42,7 @@ public class EloRating {
 
         float K = 10;
         float s;
-        switch (score) {
+        switch (winner) {
             case 1:
                 s = 1;
                 break;
